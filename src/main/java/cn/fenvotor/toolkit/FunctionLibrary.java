@@ -42,7 +42,7 @@ public class FunctionLibrary {
 		m_frameTarget = frameTarget;
 		m_umengId = umengId;
 
-		mAdmobLib = new AdmobLibrary(targetView, frameTarget, admob_interId, admob_bannerId);		                
+		mAdmobLib = new AdmobLibrary(targetView, frameTarget, admob_bannerId, admob_interId);		                
     }
 	
 	/**
@@ -50,7 +50,7 @@ public class FunctionLibrary {
 	 */
 	public static void setAdmobSecondaryIds(String admob_interId2, String admob_bannerId2){
 		if(mAdmobLib != null)
-			mAdmobLib.setSecondaryUnitIds(admob_interId2, admob_bannerId2);
+			mAdmobLib.setSecondaryUnitIds(admob_bannerId2, admob_interId2);
 	}
 	
 	public static void startLoadAds(){
