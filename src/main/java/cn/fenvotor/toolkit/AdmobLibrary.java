@@ -319,6 +319,7 @@ public class AdmobLibrary
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					requestBanner(true);
 				}
 			});
 		}
