@@ -229,6 +229,14 @@ public class AdmobLibrary
 			if (mShowType == AdmobShowType.Banner)
 			{
 				Log.e(tag, "banner onAdFailedToLoad->reason:" + reason);
+				if (m_BannerLoadTimes < MAX_LOAD_BANNER_TRY_TIMES) {
+					m_BannerLoadTimes++;
+					requestBanner(false);
+				} else if (!m_isSecondaryBannerUsed && mSecondaryBannerId != null && !mSecondaryBannerId.isEmpty()) {
+					m_isSecondaryBannerUsed = true;
+					m_BannerLoadTimes = 0;
+					requestBanner(true);
+				}
 			}
 			else if (mShowType ==  AdmobShowType.Full)
 			{
