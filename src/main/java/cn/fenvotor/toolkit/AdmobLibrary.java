@@ -195,9 +195,9 @@ public class AdmobLibrary
 				m_isFullAdFinished = false;
 				if (m_isSecondaryFullUsed)
 				{
-					// The requesting flag is cleared only when the secondary unit fails. A failure
-					// of the first unit leaves it set, because the cycle continues on the
-					// secondary unit.
+					// The requesting flag is cleared here when the secondary unit fails. A failure
+					// of the first unit leaves it set while the cycle continues on the secondary
+					// unit; with no secondary unit, the fallback below clears it.
 					m_isFullAdRequesting = false;
 					m_SecondaryFullAdUnit.setAdListener(null);
 				}
@@ -258,8 +258,8 @@ public class AdmobLibrary
 					}
 
 					// The switch to the secondary unit happens once per request cycle. When the
-					// secondary also fails, nothing is rescheduled here, and the next attempt
-					// waits for another doRequestFullAd call.
+					// secondary also fails, or none is set, nothing is rescheduled here, and the
+					// next attempt waits for another doRequestFullAd call.
 					if (!m_isSecondaryFullUsed && mSecondaryFullId != null && !mSecondaryFullId.isEmpty()) {
 
 						m_isSecondaryFullUsed = true;
@@ -267,6 +267,8 @@ public class AdmobLibrary
 						Log.i(tag, "change to secondary full unit ...");
 						DelayRequestFullAd();
 					}
+					else
+						m_isFullAdRequesting = false;
 
 				}
 			}
@@ -568,6 +570,8 @@ public class AdmobLibrary
 						m_HorizontalPos = Gravity.FILL_HORIZONTAL;
 						break;
 				}
+				if (m_layoutInfo == null)
+					return;
 				m_layoutInfo.gravity = m_HorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
 				updateLayout(m_layoutInfo);
 			}
@@ -633,10 +637,11 @@ public class AdmobLibrary
 	}
 
 	private void DelayRequestHandler() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -653,10 +658,11 @@ public class AdmobLibrary
 	 * flag.
 	 */
 	private void DelayRequestFullAd() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -116,10 +116,11 @@ public class FunctionLibrary {
 				// Sizes the buffer from available() and writes whatever one read() returns, so the
 				// copy is complete only when the whole file is readable in a single read. An empty
 				// source gives a zero-length buffer, read() then returns -1, write throws, and the
-				// catch below swallows it.
+				// catch below returns false.
 				byte[] buffer = new byte[inputStream.available()];				
 				outputStream.write(buffer, 0, inputStream.read(buffer));
 				inputStream.close();
+				outputStream.close();
 				// Below API 19 the scan is requested by broadcast; from 19 on,
 				// MediaScannerConnection is used so the new file shows in the gallery.
 				if(Build.VERSION.SDK_INT < 19){
@@ -135,12 +136,13 @@ public class FunctionLibrary {
 				// missing source leaves nothing behind to delete.
 				tempFile.delete();
 			}
+			else
+				return false;
 		}
 		catch(Exception e){
+			return false;
 		}
 		
-		// Returns true whenever storage is mounted, even if the source is missing or the copy
-		// threw, so callers cannot tell a failed save from a good one.
 		return true;
 	}
 	
@@ -398,9 +400,8 @@ public class FunctionLibrary {
 						out.close();
 					} catch (Exception e) {
 						Log.e("ERROR", e.getMessage() + "");
+						return;
 					}
-					// sharePath is set even if the copy failed, so a stale or partial share.png
-					// from an earlier call may be shared.
 					sharePath = outputFile.getPath();
 				}else{
 					String path_photo = null;

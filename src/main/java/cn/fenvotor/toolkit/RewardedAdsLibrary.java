@@ -172,8 +172,8 @@ public class RewardedAdsLibrary {
     }
 
     /**
-     * Only records the fallback. It is used on the next Admob load failure and can be set before
-     * or after startLoadAds.
+     * Only records the fallback. It is used once, on the next Admob load failure, and can be set
+     * before or after startLoadAds.
      */
     public static void setSecondaryAds(RewardedAdsType rewardedAdsType, String adsUnitId, String RefenceId) {
         mIsSecondaryAdsEnable = true;
@@ -316,10 +316,12 @@ public class RewardedAdsLibrary {
             }
             Log.e("RewardedAds", "Rewarded Ads[Admob] onRewardedVideoAdFailedToLoad, error: " + error);
 
-            // On any load failure with a secondary source configured, control passes to
+            // On a load failure with a secondary source configured, control passes to
             // reloadRewardedAds, which changes mRewardAdType. If the secondary type is not Admob,
-            // nothing is loaded and isRewardedAdLoaded follows the Vungle flags instead.
+            // nothing is loaded and isRewardedAdLoaded follows the Vungle flags instead. The
+            // secondary is used once, so its own failure waits for requestAds.
             if(mIsSecondaryAdsEnable) {
+                mIsSecondaryAdsEnable = false;
                 Log.e("RewardedAds", "Rewarded Ads[Admob] Changing to another rewarded ad :" + mSecondaryRewardAdType.toString());
                 reloadRewardedAds(mSecondaryRewardAdType, mSecondaryAdsUnitId);
             }
@@ -350,10 +352,11 @@ public class RewardedAdsLibrary {
 
     // Retries loading the Admob ad on the UI thread after 5 seconds
     private static void DelayRequestHandler() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 mTarget.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -363,7 +366,7 @@ public class RewardedAdsLibrary {
             }
         };
         // A new Timer is made on each close. Its thread does no loading itself; it only posts the
-        // load back to the UI thread after 5000 ms.
+        // load back to the UI thread after 5000 ms, and then ends.
         timer.schedule(timerTask, 5000);
     }
 

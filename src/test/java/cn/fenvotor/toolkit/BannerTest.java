@@ -48,6 +48,7 @@ public class BannerTest {
 		assertEquals(1, GameNatives.calls.size());
 
 		assertEquals(0, loadBanner(activity, "", GameActivity.SECONDARY_BANNER_UNIT).getChildCount());
+		FunctionLibrary.setHorizontalAlignment(1);
 	}
 
 	private static FrameLayout loadBanner(GameActivity activity, String bannerUnit, String secondaryBannerUnit) {

@@ -50,4 +50,16 @@ public class InterstitialTest {
 		TestGame.idleAfter(3500);
 		assertTrue(FunctionLibrary.isFullAdFinished());
 	}
+
+	@Test
+	public void requestsAgainAfterAFailureWithNoSecondaryUnit() {
+		GameActivity activity = TestGame.start();
+		FunctionLibrary.initData(activity, new FrameLayout(activity), "bad-unit", GameActivity.BANNER_UNIT, "umeng-app-key");
+		FunctionLibrary.doRequestFullAd();
+		TestGame.idle();
+		FunctionLibrary.initData(activity, new FrameLayout(activity), GameActivity.INTERSTITIAL_UNIT, GameActivity.BANNER_UNIT, "umeng-app-key");
+		FunctionLibrary.doRequestFullAd();
+		TestGame.idle();
+		assertTrue(FunctionLibrary.isFullAdFinished());
+	}
 }
