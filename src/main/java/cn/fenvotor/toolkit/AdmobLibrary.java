@@ -41,14 +41,14 @@ public class AdmobLibrary
 	private int m_FullTotalFailTimes = 0;
 
 	private static boolean isExcludeFullAdsDevice() {
-		if (android.os.Build.VERSION.SDK_INT == 19) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		return false;
 	}
 
 	private static boolean isExcludeBannerAdsDevice() {
-		if (android.os.Build.VERSION.SDK_INT == 19) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 
@@ -210,16 +210,16 @@ public class AdmobLibrary
 			String reason = "??????";
 			switch(errid)
 			{
-			case 0:
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 				reason = "Internal error";
 				break;
-			case 1:
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				reason = "Invalid request";
 				break;
-			case 2:
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
 				reason = "Network Error";
 				break;
-			case 3:
+			case AdRequest.ERROR_CODE_NO_FILL:
 				reason = "No fill";
 				break;
 			default:
@@ -308,10 +308,10 @@ public class AdmobLibrary
 
 	public void startLoadAds()
 	{
-		if (android.os.Build.VERSION.SDK_INT == 19 && isExcludedDevice())
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT && isExcludedDevice())
 			return;
 
-		if (android.os.Build.VERSION.SDK_INT == 23 && isLe2Phone())
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M && isLe2Phone())
 			return;
 
 		if (mBannerCheckListener != null) {
@@ -428,7 +428,7 @@ public class AdmobLibrary
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT == 19 && isExcludedDevice())
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT && isExcludedDevice())
 			return;
 
 		// After 20 consecutive secondary-unit failures, requests stop until a load succeeds.

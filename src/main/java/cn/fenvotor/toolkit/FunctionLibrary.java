@@ -123,7 +123,7 @@ public class FunctionLibrary {
 				outputStream.close();
 				// Below API 19 the scan is requested by broadcast; from 19 on,
 				// MediaScannerConnection is used so the new file shows in the gallery.
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path_photo + fileName)));
 					m_targetView.sendBroadcast(intent);
 				}
