@@ -454,24 +454,24 @@ public class FunctionLibrary {
 					 deviceid = "wifi" + deviceid;
 					 deviceid = deviceid.replaceAll(":", "");
 					 Log.e("111", "deviceId:" + deviceid);
-					 return deviceid.toString();
+					 return deviceid;
 				 }
 			 }
 			 //Telephonyマネージャのオブジェクト取得
-			 TelephonyManager mTelephonyMgr = (TelephonyManager) m_targetView.getSystemService(m_targetView.TELEPHONY_SERVICE);
+			 TelephonyManager mTelephonyMgr = (TelephonyManager) m_targetView.getSystemService(Context.TELEPHONY_SERVICE);
 			 //IMEI取得
 			 String deviceId = mTelephonyMgr.getDeviceId();
 			 if(deviceId != null && deviceId.length() > 0){
 				 deviceId = "imei" + deviceId;
 				 Log.e("111", "deviceId:" + deviceId);
-				 return deviceId.toString();
+				 return deviceId;
 			 }
 			 //SIMシリアル番号取得
 			 String uid = mTelephonyMgr.getSimSerialNumber();
 			 if(uid != null && uid.length() > 0){
 				 uid = "sn" + uid;
 				 Log.e("111", "deviceId:" + uid);
-				 return uid.toString();
+				 return uid;
 			 }
 		 } catch(Exception ex){
 		 }

@@ -140,11 +140,9 @@ public class RewardedAdsLibrary {
     }
 
     /**
-     * Replaces the current type and unit id at once. The previous type is read into oldType but
-     * not used afterwards.
+     * Replaces the current type and unit id at once.
      */
     private static void reloadRewardedAds(RewardedAdsType rewardedAdsType, String adsUnitId) {
-        RewardedAdsType oldType = mRewardAdType;
         mRewardAdType = rewardedAdsType;
         mAdsUnitID = adsUnitId;
 
